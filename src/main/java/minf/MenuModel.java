@@ -1,0 +1,7 @@
+package minf;
+
+class MenuModel {
+    String[] items;
+    int count;
+    int index;
+}

@@ -1,0 +1,11 @@
+package minf;
+
+class SelectionList
+{
+	String[] labels;
+	boolean[] checked;
+	int top;
+	int cursor;
+	int count;
+	int visible;
+}
