@@ -101,7 +101,7 @@ public class MainCanvas extends Canvas implements CommandListener
 		}
 		else
 		{
-		    if (Ui.navigate(m, getGameAction(kk)))
+		    if (Ui.handleMenuKey(m, getGameAction(kk)))
 		    {
 			selected = m.index;
 			repaint();
@@ -409,16 +409,16 @@ public class MainCanvas extends Canvas implements CommandListener
 	}
 	if (state == 1)
 	{
-	    Ui.setItems(m, items);
+	    Ui.setMenuItems(m, items);
 	    drawScreen(g);
-	    Ui.drawMenu(g, m, Ui.getRowHeight() + 4);
+	    Ui.drawMenuItemBar(g, m, Ui.getRowHeight() + 4);
 	    state = 2;
 	}
 	else
 	if (state == 2)
 	{
 	    drawScreen(g);
-	    Ui.drawMenu(g, m, Ui.getRowHeight() + 4);
+	    Ui.drawMenuItemBar(g, m, Ui.getRowHeight() + 4);
 	}
     }
 }

@@ -6,6 +6,6 @@ class SelectionList
 	boolean[] checked;
 	int top;
 	int cursor;
-	int count;
-	int visible;
+	int total;
+	int visibleCount;
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Widgets {
+public class Ui {
 
     // --- Key codes ---
     static int keyFire = -26, keyUp = -59, keyDown = -60,
@@ -800,7 +800,7 @@ public class Widgets {
         if (!state.done) {
             try {
                 state.input = state.connection.openInputStream();
-                Widgets.contentType = state.connection.getType();
+                Ui.contentType = state.connection.getType();
                 state.contentLength = 1;
             } catch (Exception e) {
                 state.done = true;
