@@ -831,7 +831,7 @@ public class Ui {
         lineBuffer = "";
         if (!state.done) {
             try {
-                if (((charByte = state.input.read()) != -1) & (lastByte != 10)) {
+                if (((charByte = state.input.read()) != -1) & (charByte != 10)) {
                     lineBuffer = charFromTable(charByte, state.contentLength);
                 }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package minf;
 import static org.junit.Assert.*;
 
 import java.awt.Graphics2D;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +168,15 @@ public class MinfTest {
         assertEquals("A", Ui.charFromTable(0x41, 1));
         assertEquals("а", Ui.charFromTable(0xC1, 2));
         assertEquals("А", Ui.charFromTable(0xE1, 2));
+    }
+
+    @Test
+    public void b1_readCharAfterReadLineReadsTheNextByte() {
+        HttpDownload state = new HttpDownload();
+        state.input = new ByteArrayInputStream("ab\nc".getBytes());
+        state.contentLength = 1;
+        assertEquals("ab", Ui.readLine(state));
+        assertEquals("c", Ui.readChar(state));
     }
 
     @Test
