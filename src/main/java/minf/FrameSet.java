@@ -6,8 +6,8 @@ class FrameSet
 {
 	Image[] frames;
 	String[] names;
-	int current;
-	int delay;
-	int loops;
-	int frameTotal;
+	int firstVisible;
+	int itemCount;
+	int visibleRows;
+	int selectedRow;
 }

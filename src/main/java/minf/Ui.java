@@ -721,27 +721,27 @@ public class Ui {
                 rowHeight = state.frames[0].getHeight() + 2;
             }
             g.setColor(160, 160, 160);
-            g.drawRect(3, offset + 3, screenWidth - 10, 1 + state.loops * rowHeight);
-            drawSliderHorizontal(g, screenWidth - 6, offset + 3, screenWidth - 2, offset + 4 + state.loops * rowHeight, state.delay - 1, state.current + state.frameTotal);
+            g.drawRect(3, offset + 3, screenWidth - 10, 1 + state.visibleRows * rowHeight);
+            drawSliderHorizontal(g, screenWidth - 6, offset + 3, screenWidth - 2, offset + 4 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
             g.setColor(255, 255, 255);
-            g.fillRect(4, offset + 4, screenWidth - 11, state.loops * rowHeight);
-            if (state.delay > 0) {
+            g.fillRect(4, offset + 4, screenWidth - 11, state.visibleRows * rowHeight);
+            if (state.itemCount > 0) {
                 g.setColor(96,222,255);
-                g.fillRoundRect(5, offset + 4 + rowHeight * state.frameTotal, screenWidth - 13, rowHeight, 5, 5);
-                drawRoundButton(g, 5, offset + 4 + rowHeight * state.frameTotal, screenWidth - 13, rowHeight, false, 96, 222, 255, true);
+                g.fillRoundRect(5, offset + 4 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, 5, 5);
+                drawRoundButton(g, 5, offset + 4 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, false, 96, 222, 255, true);
                 g.setColor(48, 111, 160);
-                g.drawRoundRect(5, offset + 4 + rowHeight * state.frameTotal, screenWidth - 14, rowHeight - 1, 5, 5);
-                g.clipRect(4, offset + 4, screenWidth - 13, state.loops * rowHeight);
-                drawPlainShadowText(g, state.names[state.current + state.frameTotal], state.frames[0].getWidth() + 8, offset + 3 + 4 + rowHeight * state.frameTotal + rowHeight / 2 - getRowHeight() / 2, 20, 180, 180, 180, false);
+                g.drawRoundRect(5, offset + 4 + rowHeight * state.selectedRow, screenWidth - 14, rowHeight - 1, 5, 5);
+                g.clipRect(4, offset + 4, screenWidth - 13, state.visibleRows * rowHeight);
+                drawPlainShadowText(g, state.names[state.firstVisible + state.selectedRow], state.frames[0].getWidth() + 8, offset + 3 + 4 + rowHeight * state.selectedRow + rowHeight / 2 - getRowHeight() / 2, 20, 180, 180, 180, false);
             }
-            for (int i = 0; i < state.loops; i++) {
-                if (state.current + i < state.delay) {
+            for (int i = 0; i < state.visibleRows; i++) {
+                if (state.firstVisible + i < state.itemCount) {
                     try {
-                        g.drawImage(state.frames[state.current + i], 6, offset + 4 + rowHeight * i + rowHeight / 2, 6);
+                        g.drawImage(state.frames[state.firstVisible + i], 6, offset + 4 + rowHeight * i + rowHeight / 2, 6);
                     } catch (Exception e) {
                     }
                     try {
-                        drawPlainShadowText(g, state.names[state.current + i], state.frames[0].getWidth() + 1 + 6, offset + 6 + i * rowHeight + rowHeight / 2 - getRowHeight() / 2, 20, 0, 0, 0, false);                        
+                        drawPlainShadowText(g, state.names[state.firstVisible + i], state.frames[0].getWidth() + 1 + 6, offset + 6 + i * rowHeight + rowHeight / 2 - getRowHeight() / 2, 20, 0, 0, 0, false);                        
                     } catch (Exception e) {
                     }
                 }
@@ -858,36 +858,36 @@ public class Ui {
     }
 
     static void nextFrame(FrameSet state) {
-        if (state.frameTotal + state.current < state.delay - 1) {
-            if (state.frameTotal == state.loops - 1) {
-                state.current++;
+        if (state.selectedRow + state.firstVisible < state.itemCount - 1) {
+            if (state.selectedRow == state.visibleRows - 1) {
+                state.firstVisible++;
             } else {
-                state.frameTotal++;
+                state.selectedRow++;
             }
         } else {
-            state.current = 0;
-            state.frameTotal = 0;
+            state.firstVisible = 0;
+            state.selectedRow = 0;
         }
     }
 
     static void previousFrame(FrameSet state) {
-        if (state.frameTotal + state.current > 0) {
-            if (state.frameTotal == 0) {
-                state.current--;
+        if (state.selectedRow + state.firstVisible > 0) {
+            if (state.selectedRow == 0) {
+                state.firstVisible--;
             } else {
-                state.frameTotal--;
+                state.selectedRow--;
             }
-        } else if (state.delay > state.loops - 1) {
-            state.frameTotal = state.loops - 1;
-            state.current = state.delay - state.loops;
+        } else if (state.itemCount > state.visibleRows - 1) {
+            state.selectedRow = state.visibleRows - 1;
+            state.firstVisible = state.itemCount - state.visibleRows;
         } else {
-            state.frameTotal = state.delay - 1;
-            state.current = 0;
+            state.selectedRow = state.itemCount - 1;
+            state.firstVisible = 0;
         }
     }
 
     static int getCurrentFrame(FrameSet state) {
-        return state.current + state.frameTotal;
+        return state.firstVisible + state.selectedRow;
     }
 
     static void scrollDown(SelectionList state) {
@@ -965,15 +965,15 @@ public class Ui {
     }
 
     static void setFrames(FrameSet state, String[] names, Image[] images, int maxRows) {
-        state.delay = names.length;
-        state.loops = maxRows;
-        state.current = 0;
-        state.frameTotal = 0;
+        state.itemCount = names.length;
+        state.visibleRows = maxRows;
+        state.firstVisible = 0;
+        state.selectedRow = 0;
         state.names = new String[names.length];
-        for (int i = 0; i < state.delay; i++)
+        for (int i = 0; i < state.itemCount; i++)
             state.names[i] = names[i];
         state.frames = new Image[names.length];
-        for (int j = 0; j < state.delay; j++)
+        for (int j = 0; j < state.itemCount; j++)
             state.frames[j] = images[j];
     }
 
