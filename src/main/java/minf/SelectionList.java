@@ -4,8 +4,8 @@ class SelectionList
 {
 	String[] labels;
 	boolean[] checked;
-	int top;
-	int cursor;
-	int total;
-	int visibleCount;
+	int itemCount;
+	int firstVisible;
+	int visibleRows;
+	int selectedRow;
 }

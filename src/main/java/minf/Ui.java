@@ -671,37 +671,37 @@ public class Ui {
     static void drawSelectionList(Graphics g, SelectionList state, int top) {
         int rowHeight = getRowHeight();
         g.setColor(160, 160, 160);
-        g.drawRect(3, top, screenWidth - 10, 1 + state.total * rowHeight);
-        drawSliderHorizontal(g, screenWidth - 6, top, screenWidth - 2, top + 1 + state.total * rowHeight, state.top - 1, state.cursor + state.visibleCount);
+        g.drawRect(3, top, screenWidth - 10, 1 + state.visibleRows * rowHeight);
+        drawSliderHorizontal(g, screenWidth - 6, top, screenWidth - 2, top + 1 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
         g.setColor(255, 255, 255);
-        g.fillRect(4, top + 1, screenWidth - 11, state.total * rowHeight);
-        if (state.top > 0) {
-            if (state.checked[state.cursor + state.visibleCount]) {
+        g.fillRect(4, top + 1, screenWidth - 11, state.visibleRows * rowHeight);
+        if (state.itemCount > 0) {
+            if (state.checked[state.firstVisible + state.selectedRow]) {
                 g.setColor(96,222,255);
-                g.fillRoundRect(5, top + 1 + rowHeight * state.visibleCount, screenWidth - 13, rowHeight, 5, 5);
-                drawRoundButton(g, 5, top + 1 + rowHeight * state.visibleCount, screenWidth - 13, rowHeight, false, 96, 222, 255, true);
+                g.fillRoundRect(5, top + 1 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, 5, 5);
+                drawRoundButton(g, 5, top + 1 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, false, 96, 222, 255, true);
                 g.setColor(48, 111, 160);
-                g.drawRoundRect(5, top + 1 + rowHeight * state.visibleCount, screenWidth - 14, rowHeight - 1, 5, 5);
-                g.clipRect(4, top + 1, screenWidth - 13, state.total * rowHeight);
-                drawPlainShadowText(g, state.labels[state.cursor + state.visibleCount], 7, top + 3 + rowHeight * state.visibleCount, 20, 180, 180, 180, false);
+                g.drawRoundRect(5, top + 1 + rowHeight * state.selectedRow, screenWidth - 14, rowHeight - 1, 5, 5);
+                g.clipRect(4, top + 1, screenWidth - 13, state.visibleRows * rowHeight);
+                drawPlainShadowText(g, state.labels[state.firstVisible + state.selectedRow], 7, top + 3 + rowHeight * state.selectedRow, 20, 180, 180, 180, false);
             }
             else {
                 g.setColor(180, 180, 180);
-                g.fillRoundRect(5, top + 1 + rowHeight * state.visibleCount, screenWidth - 13, rowHeight, 5, 5);
-                drawRoundButton(g, 5, top + 1 + rowHeight * state.visibleCount, screenWidth - 13, rowHeight, false, 180, 180, 180, true);
+                g.fillRoundRect(5, top + 1 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, 5, 5);
+                drawRoundButton(g, 5, top + 1 + rowHeight * state.selectedRow, screenWidth - 13, rowHeight, false, 180, 180, 180, true);
                 g.setColor(48, 111, 160);
-                g.drawRoundRect(5, top + 1 + rowHeight * state.visibleCount, screenWidth - 14, rowHeight - 1, 5, 5);                    
-                g.clipRect(4, top + 1, screenWidth - 13, state.total * rowHeight);
-                drawPlainShadowText(g, state.labels[state.cursor + state.visibleCount], 7, top + 3 + rowHeight * state.visibleCount, 20, 127, 127, 127, false);
+                g.drawRoundRect(5, top + 1 + rowHeight * state.selectedRow, screenWidth - 14, rowHeight - 1, 5, 5);                    
+                g.clipRect(4, top + 1, screenWidth - 13, state.visibleRows * rowHeight);
+                drawPlainShadowText(g, state.labels[state.firstVisible + state.selectedRow], 7, top + 3 + rowHeight * state.selectedRow, 20, 127, 127, 127, false);
             }
         }
-        for (int i = 0; i < state.total; i++) {
-            if (state.cursor + i < state.top) {
-                if (state.checked[state.cursor + i]) {
-                    drawPlainShadowText(g, state.labels[state.cursor + i], 6, top + 2 + i * rowHeight, 20, 0, 0, 0, false);                    
+        for (int i = 0; i < state.visibleRows; i++) {
+            if (state.firstVisible + i < state.itemCount) {
+                if (state.checked[state.firstVisible + i]) {
+                    drawPlainShadowText(g, state.labels[state.firstVisible + i], 6, top + 2 + i * rowHeight, 20, 0, 0, 0, false);                    
                 }
                 else {
-                    drawPlainShadowText(g, state.labels[state.cursor + i], 6, top + 2 + i * rowHeight, 20, 127, 127, 127, false);
+                    drawPlainShadowText(g, state.labels[state.firstVisible + i], 6, top + 2 + i * rowHeight, 20, 127, 127, 127, false);
                 }
 
             }
@@ -891,37 +891,37 @@ public class Ui {
     }
 
     static void scrollDown(SelectionList state) {
-        if (state.visibleCount + state.cursor < state.top - 1) {
-            if (state.visibleCount == state.total - 1) {
-                state.cursor++;
+        if (state.selectedRow + state.firstVisible < state.itemCount - 1) {
+            if (state.selectedRow == state.visibleRows - 1) {
+                state.firstVisible++;
             } else {
-                state.visibleCount++;
+                state.selectedRow++;
             }
         } else {
-            state.cursor = 0;
-            state.visibleCount = 0;
+            state.firstVisible = 0;
+            state.selectedRow = 0;
         }
     }
 
     static void scrollUp(SelectionList state) {
 
-        if (state.visibleCount + state.cursor > 0) {
-            if (state.visibleCount == 0) {
-                state.cursor--;
+        if (state.selectedRow + state.firstVisible > 0) {
+            if (state.selectedRow == 0) {
+                state.firstVisible--;
             } else {
-                state.visibleCount--;
+                state.selectedRow--;
             }
-        } else if (state.top > state.total - 1) {
-            state.visibleCount = state.total - 1;
-            state.cursor = state.top - state.total;
+        } else if (state.itemCount > state.visibleRows - 1) {
+            state.selectedRow = state.visibleRows - 1;
+            state.firstVisible = state.itemCount - state.visibleRows;
         } else {
-            state.visibleCount = state.top - 1;
-            state.cursor = 0;
+            state.selectedRow = state.itemCount - 1;
+            state.firstVisible = 0;
         }
     }
 
     static int getSelectedIndex(SelectionList state) {
-        return state.cursor + state.visibleCount;
+        return state.firstVisible + state.selectedRow;
     }
 
     static boolean handleSelectionKey(SelectionList state, int keyCode) {
@@ -939,26 +939,26 @@ public class Ui {
     }
 
     static void setSelectionItems(SelectionList state, String[] items, int visibleCount) {
-        state.top = items.length;
-        state.total = visibleCount;
-        state.cursor = 0;
-        state.visibleCount = 0;
+        state.itemCount = items.length;
+        state.visibleRows = visibleCount;
+        state.firstVisible = 0;
+        state.selectedRow = 0;
         state.labels = new String[items.length];
         state.checked = new boolean[items.length];
-        for (int i = 0; i < state.top; i++) {
+        for (int i = 0; i < state.itemCount; i++) {
             state.labels[i] = items[i];
             state.checked[i] = true;
         }
     }
 
     static void setSelectionItems(SelectionList state, String[] items, int visibleCount, boolean[] checked) {
-        state.top = items.length;
-        state.total = visibleCount;
-        state.cursor = 0;
-        state.visibleCount = 0;
+        state.itemCount = items.length;
+        state.visibleRows = visibleCount;
+        state.firstVisible = 0;
+        state.selectedRow = 0;
         state.labels = new String[items.length];
         state.checked = new boolean[items.length];
-        for (int i = 0; i < state.top; i++) {
+        for (int i = 0; i < state.itemCount; i++) {
             state.labels[i] = items[i];
             state.checked[i] = checked[i];
         }
