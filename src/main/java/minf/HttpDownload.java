@@ -8,8 +8,8 @@ class HttpDownload
 {
 	HttpConnection connection;
 	InputStream input;
-	String url;
-	int contentLength;
-	int bytesRead;
+	String error;
+	int charTable;
+	int responseCode;
 	boolean done;
 }

@@ -770,30 +770,30 @@ public class Ui {
         fetch.connection = null;
         fetch.input = null;
         fetch.done = false;
-        fetch.url = "";
+        fetch.error = "";
         try {
             fetch.connection = (HttpConnection)Connector.open(url);
         } catch (Exception e) {
             fetch.done = true;
-            fetch.url = "Нет соединения";
+            fetch.error = "Нет соединения";
         }
         return fetch;
     }
 
     static HttpDownload prepareResponse(HttpDownload state) {
-        state.bytesRead = -1;
+        state.responseCode = -1;
         if (!state.done) {
             try {
-                state.bytesRead = state.connection.getResponseCode();
+                state.responseCode = state.connection.getResponseCode();
             } catch (Exception e) {
                 state.done = true;
-                state.url = "Нет ответа";
+                state.error = "Нет ответа";
             }
         }
         if (!state.done) {
-            if (state.bytesRead != 200) {
+            if (state.responseCode != HttpConnection.HTTP_OK) {
                 state.done = true;
-                state.url = "Ошибка HTTP: " + Integer.toString(state.bytesRead);
+                state.error = "Ошибка HTTP: " + Integer.toString(state.responseCode);
 
             }
         }
@@ -801,10 +801,10 @@ public class Ui {
             try {
                 state.input = state.connection.openInputStream();
                 Ui.contentType = state.connection.getType();
-                state.contentLength = 1;
+                state.charTable = 1;
             } catch (Exception e) {
                 state.done = true;
-                state.url = "Нет доступа";
+                state.error = "Нет доступа";
             }
         }
         return state;
@@ -817,11 +817,11 @@ public class Ui {
         if (!state.done) {
             try {
                 while (((lastByte = state.input.read()) != -1) & (lastByte != 10)) {
-                    lineBuffer = lineBuffer + charFromTable(lastByte, state.contentLength);
+                    lineBuffer = lineBuffer + charFromTable(lastByte, state.charTable);
                 }
             } catch (Exception e) {
                 state.done = true;
-                state.url = "Обрыв связи";
+                state.error = "Обрыв связи";
             }
         }
         return lineBuffer;
@@ -832,11 +832,11 @@ public class Ui {
         if (!state.done) {
             try {
                 if (((charByte = state.input.read()) != -1) & (charByte != 10)) {
-                    lineBuffer = charFromTable(charByte, state.contentLength);
+                    lineBuffer = charFromTable(charByte, state.charTable);
                 }
             } catch (Exception e) {
                 state.done = true;
-                state.url = "Обрыв связи";
+                state.error = "Обрыв связи";
             }
         }
         return lineBuffer;

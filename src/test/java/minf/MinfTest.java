@@ -174,7 +174,7 @@ public class MinfTest {
     public void b1_readCharAfterReadLineReadsTheNextByte() {
         HttpDownload state = new HttpDownload();
         state.input = new ByteArrayInputStream("ab\nc".getBytes());
-        state.contentLength = 1;
+        state.charTable = 1;
         assertEquals("ab", Ui.readLine(state));
         assertEquals("c", Ui.readChar(state));
     }
