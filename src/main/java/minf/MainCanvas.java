@@ -316,37 +316,37 @@ public class MainCanvas extends Canvas implements CommandListener
 	    if (!wait_key)
 	    {
 		Ui.drawOutlinedBold(g, "Нажмите * для",
-				 (int) (width / 2),
-				 (int) (Ui.getRowHeight() * 2)+off,
-				 Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				 width / 2,
+				 Ui.getRowHeight() * 2+off,
+				 Graphics.TOP | Graphics.HCENTER,
 				 0xFF, 0, 0, 64, 0, 0);
 		Ui.drawOutlinedBold(g, "запуска теста",
-				 (int) (width / 2),
-				 (int) (Ui.getRowHeight() * 3)+off,
-				 Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				 width / 2,
+				 Ui.getRowHeight() * 3+off,
+				 Graphics.TOP | Graphics.HCENTER,
 				 0xFF, 0, 0, 64, 0, 0);
 		Ui.drawPlainShadowText(g, "Последний код:",
-				     (int) (width / 2),
-				     (int) (Ui.getRowHeight() * 4)+off,
-				     Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				     width / 2,
+				     Ui.getRowHeight() * 4+off,
+				     Graphics.TOP | Graphics.HCENTER,
 				     0, 0, 0, true);
 		Ui.drawOutlinedBold(g, String.valueOf(last_key),
-				 (int) (width / 2),
-				 (int) (Ui.getRowHeight() * 5)+off,
-				 Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				 width / 2,
+				 Ui.getRowHeight() * 5+off,
+				 Graphics.TOP | Graphics.HCENTER,
 				 0, 0xFF, 0, 0, 64, 0);
 	    }
 	    else
 	    {
 		Ui.drawOutlinedBold(g, "Нажмите клавишу",
-				 (int) (width / 2),
-				 (int) (Ui.getRowHeight() * 2)+off,
-				 Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				 width / 2,
+				 Ui.getRowHeight() * 2+off,
+				 Graphics.TOP | Graphics.HCENTER,
 				 0xFF, 0, 0, 64, 0, 0);
 		Ui.drawOutlinedBold(g, "и увидите ее код",
-				 (int) (width / 2),
-				 (int) (Ui.getRowHeight() * 3)+off,
-				 Graphics.BOTTOM / 2 | Graphics.HCENTER,
+				 width / 2,
+				 Ui.getRowHeight() * 3+off,
+				 Graphics.TOP | Graphics.HCENTER,
 				 0xFF, 0, 0, 64, 0, 0);
 	    }
 	}
