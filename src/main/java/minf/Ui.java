@@ -508,7 +508,7 @@ public class Ui {
         drawHorizontalSlider(g, left, top, right, bottom, total, progress, bottom - top);
     }
 
-    static void drawSliderHorizontal(Graphics g, int left, int top, int right, int bottom, int total, int progress) {
+    static void drawSliderVertical(Graphics g, int left, int top, int right, int bottom, int total, int progress) {
         drawVerticalSlider(g, left, top, right, bottom, total, progress, right - left);
     }
 
@@ -672,7 +672,7 @@ public class Ui {
         int rowHeight = getRowHeight();
         g.setColor(160, 160, 160);
         g.drawRect(3, top, screenWidth - 10, 1 + state.visibleRows * rowHeight);
-        drawSliderHorizontal(g, screenWidth - 6, top, screenWidth - 2, top + 1 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
+        drawSliderVertical(g, screenWidth - 6, top, screenWidth - 2, top + 1 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
         g.setColor(255, 255, 255);
         g.fillRect(4, top + 1, screenWidth - 11, state.visibleRows * rowHeight);
         if (state.itemCount > 0) {
@@ -722,7 +722,7 @@ public class Ui {
             }
             g.setColor(160, 160, 160);
             g.drawRect(3, offset + 3, screenWidth - 10, 1 + state.visibleRows * rowHeight);
-            drawSliderHorizontal(g, screenWidth - 6, offset + 3, screenWidth - 2, offset + 4 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
+            drawSliderVertical(g, screenWidth - 6, offset + 3, screenWidth - 2, offset + 4 + state.visibleRows * rowHeight, state.itemCount - 1, state.firstVisible + state.selectedRow);
             g.setColor(255, 255, 255);
             g.fillRect(4, offset + 4, screenWidth - 11, state.visibleRows * rowHeight);
             if (state.itemCount > 0) {
