@@ -525,9 +525,8 @@ public class Ui {
         g.fillRect(left, top, right - left + 1, bottom - top + 1);
         g.setColor(160, 160, 160);
         g.drawRect(left, top, right - left, bottom - top);
-        percent = thumbSpace;
         if (total != 0) {
-            drawButtonLabel(g, "", left + (right - left - percent) * progress / total, top, left + percent + (right - left - percent) * progress / total, bottom, false, false);
+            drawButtonLabel(g, "", left + (right - left - thumbSpace) * progress / total, top, left + thumbSpace + (right - left - thumbSpace) * progress / total, bottom, false, false);
         }
     }
 
@@ -538,9 +537,8 @@ public class Ui {
         g.fillRect(left, top, right - left + 1, bottom - top + 1);
         g.setColor(160, 160, 160);
         g.drawRect(left, top, right - left, bottom - top);
-        percent = thumbSpace;
         if (total != 0) {
-            drawButtonLabel(g, "", left, top + (bottom - top - percent) * progress / total, right, top + percent + (bottom - top - percent) * progress / total, false, false);
+            drawButtonLabel(g, "", left, top + (bottom - top - thumbSpace) * progress / total, right, top + thumbSpace + (bottom - top - thumbSpace) * progress / total, false, false);
         }
     }
 
