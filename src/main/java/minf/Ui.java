@@ -190,7 +190,6 @@ public class Ui {
         int top = 0;
         int right = screenWidth;
         int bottom = screenHeight;
-        int titleYOffset = 4 - getRowHeight() / 2;
         drawFrame(g, left, top, right, bottom, false);
         g.setColor(0, 0, 196);
         g.fillRoundRect(left + 3, top + 3, right - left - 6, getRowHeight() - 1, 10, 10);
@@ -211,7 +210,6 @@ public class Ui {
         int top = 0;
         int right = screenWidth;
         int bottom = screenHeight;
-        g.setColor(0, 0, 196);
         g.setColor(0, 0, 196);
         g.fillRoundRect(left + 3, top + 3, right - left - 6, getRowHeight() - 1, 10, 10);
         drawRoundButton(g, left + 3, top + 3, right - left - 5, getRowHeight(), false, 0, 0, 196, true);
@@ -251,7 +249,6 @@ public class Ui {
         int top = 0;
         int right = screenWidth;
         int bottom = screenHeight;
-        int textOffset = 4 - getRowHeight() / 2;
         g.setColor(0, 0, 196);
         g.fillRoundRect(left + 3, top + 3, right - left - 6, getRowHeight() - 1, 10, 10);
         drawRoundButton(g, left + 3, top + 3, right - left - 5, getRowHeight(), false, 0, 0, 196, true);
@@ -268,7 +265,6 @@ public class Ui {
     }
 
     static void drawTitledPanel(Graphics g, String title, int left, int top, int right, int bottom) {
-        int titleYOffset = 4 - getRowHeight() / 2;
         drawFrame(g, left, top, right, bottom, false);
         g.setColor(0, 0, 196);
         g.fillRoundRect(left + 3, top + 3, right - left - 6, getRowHeight() - 1, 10, 10);
@@ -285,7 +281,6 @@ public class Ui {
     }
 
     static void drawTitledPanelWithIcon(Graphics g, String title, int left, int top, int right, int bottom, Image icon) {
-        int titleYOffset = 4 - getRowHeight() / 2;
         drawFrame(g, left, top, right, bottom, false);
         g.setColor(0, 0, 196);
         g.fillRoundRect(left + 3, top + 3, right - left - 6, getRowHeight() - 1, 10, 10);
@@ -798,7 +793,7 @@ public class Ui {
         if (!state.done) {
             try {
                 state.input = state.connection.openInputStream();
-                Ui.contentType = state.connection.getType();
+                contentType = state.connection.getType();
                 state.charTable = 1;
             } catch (Exception e) {
                 state.done = true;
